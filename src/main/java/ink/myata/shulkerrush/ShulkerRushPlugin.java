@@ -136,6 +136,7 @@ public final class ShulkerRushPlugin extends JavaPlugin {
                 }
             }
         }, 20L, 20L);
+        getServer().getScheduler().runTaskTimer(this, scoreboards::tick, 20L, 20L);
         // reload arenas and refresh holograms whenever a world loads
         pm.registerEvents(new Listener() {
             @EventHandler

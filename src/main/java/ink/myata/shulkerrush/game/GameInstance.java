@@ -726,8 +726,9 @@ public class GameInstance {
         return team;
     }
 
-    /** Ничего не делает: цвет команды в табе не выставляется. */
+    /** Красит ник игрока в табе цветом команды. */
     public void tabTeam(Player p, TeamColor t) {
+        sbTeam(t).addEntry(p.getName());
     }
 
     /** Убирает игрока из scoreboard-команд арены. */

@@ -1,0 +1,4 @@
+package org.bukkit.attribute;
+
+/** Stand-in for the Paper API: entity attributes. */
+public enum Attribute { MAX_HEALTH }

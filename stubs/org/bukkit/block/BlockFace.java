@@ -1,0 +1,4 @@
+package org.bukkit.block;
+
+/** Stand-in for the Paper API: block faces. */
+public enum BlockFace { UP }

@@ -1,0 +1,18 @@
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.block.Action;
+import org.bukkit.inventory.ItemStack;
+
+/** Stand-in for the Paper API: a player clicks with an item (or none). */
+public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
+
+    private final Action action;
+    private final ItemStack item;
+
+    public PlayerInteractEvent(Player player, Action action, ItemStack item) { super(player); this.action = action; this.item = item; }
+
+    public Action getAction() { return action; }
+    public ItemStack getItem() { return item; }
+}
