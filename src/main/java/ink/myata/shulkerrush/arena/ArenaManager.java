@@ -53,9 +53,10 @@ public class ArenaManager {
 
     /** Грузит только yml-определения. Живых GameInstance не создаёт. */
     public void loadAll() {
-        // Only definitions are reset. Existing instances stay in their map and keep the ArenaDef
-        // they were built with.
+        // Definitions are reset. Idle sessions are dropped, so the next one is built from the fresh
+        // definition (and a reloaded world); active sessions keep the ArenaDef they were built with.
         arenas.clear();
+        instances.values().removeIf(i -> !i.isActive());
         dir.mkdirs();
         File[] files = dir.listFiles((d, n) -> n.toLowerCase(Locale.ROOT).endsWith(".yml"));
         if (files != null) for (File f : files) {
