@@ -144,6 +144,8 @@ public final class ShulkerRushPlugin extends JavaPlugin {
                 // loadAll runs here on every world load as well as during enable, so it must
                 // tolerate repeated calls.
                 arenaManager.loadAll();
+                // Hologram points are read again too, so a point in the world just loaded is found.
+                topsConfig.load();
                 if (holograms != null) holograms.ensureAndRefresh();
             }
         }, this);

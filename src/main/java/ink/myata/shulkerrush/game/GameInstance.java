@@ -254,6 +254,8 @@ public class GameInstance {
     public void leave(Player p) {
         UUID u = p.getUniqueId();
         lobbyPlayers.remove(u);
+        // A pick made in the lobby frees its place in the team.
+        if (state == State.WAITING || state == State.COUNTDOWN) playerTeam.remove(u);
         plugin.arenas().unbindPlayer(u);
         clearTab(p);
         // Elimination applies only while the game is RUNNING. During the lobby or countdown,
