@@ -112,7 +112,8 @@ public class ShulkerListener implements Listener {
     public void onQuit(PlayerQuitEvent event) { returnCarried(event.getPlayer()); }
 
     private void returnCarried(Player p) {
-        GameInstance game = plugin.arenas().byPlayer(p);
+        // By world: a player leaving the game is already unbound from it when put in spectator mode.
+        GameInstance game = plugin.arenas().byWorld(p.getWorld());
         TeamData d = game == null ? null : game.data(game.teamOf(p));
         if (d == null || !d.shulkerCarried || !takeBoxes(p.getInventory())) return;
         game.spawnShulker(d, game.def().shulkerPoints().get(d.team));
