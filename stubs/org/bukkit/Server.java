@@ -147,8 +147,9 @@ public class Server {
         p.remove();
     }
 
-    /** Runs one server tick, then waits for the async work it started. */
+    /** Waits for the async work started so far, runs one server tick, then waits for the async work it started. */
     public void tick() {
+        scheduler.awaitAsync();
         scheduler.tick();
         scheduler.awaitAsync();
     }
