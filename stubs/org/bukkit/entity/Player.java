@@ -56,7 +56,6 @@ public class Player extends HumanEntity implements CommandSender {
         if (!e.isCancelled()) gameMode = mode;
     }
 
-    public int getFoodLevel() { return food; }
     public void setFoodLevel(int food) { this.food = food; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
 

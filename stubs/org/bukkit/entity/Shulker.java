@@ -7,6 +7,5 @@ public class Shulker extends LivingEntity {
 
     private DyeColor color;
 
-    public DyeColor getColor() { return color; }
     public void setColor(DyeColor color) { this.color = color; }
 }

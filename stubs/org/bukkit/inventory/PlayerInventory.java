@@ -32,7 +32,6 @@ public class PlayerInventory extends Inventory {
         return out;
     }
 
-    public int getHeldItemSlot() { return heldSlot; }
 
     public void setHeldItemSlot(int slot) {
         if (slot < 0 || slot > 8) throw new IllegalArgumentException("hot-bar slot out of range: " + slot);
