@@ -45,6 +45,12 @@ class LobbyTest extends PluginTest {
         return admin;
     }
 
+    /** Another ready arena of mode 1x2, every point where the admin stands. */
+    void arenaHere(Player admin, String name) {
+        run(admin, "sra create " + name + " 1x2");
+        for (String s : List.of("spawn red", "shulker red", "spawn blue", "shulker blue", "pregame")) run(admin, "sra setup " + name + " " + s);
+    }
+
     @Test
     void listShowsArenasWithModeAndState() {
         Player admin = op("Admin");
@@ -103,6 +109,18 @@ class LobbyTest extends PluginTest {
     }
 
     @Test
+    void eachColourOfALongArenaNameIsItsOwnTabTeam() {
+        arenaHere(op("Admin"), "shulkercanyon");
+        Player eve = server.connect("Eve"), finn = server.connect("Finn");
+        run(eve, "sr join shulkercanyon");
+        run(eve, "sr team red");
+        run(finn, "sr join shulkercanyon");
+        run(finn, "sr team blue");
+        assertEquals(Set.of("Eve"), tab("sr_shulkercanyon_red"));
+        assertEquals(Set.of("Finn"), tab("sr_shulkercanyon_blue"));
+    }
+
+    @Test
     void teamRefusesOutsidersUnknownColoursOtherModesAndFullTeams() {
         admin();
         Player p = server.connect("P"), q = server.connect("Q");
@@ -127,6 +145,18 @@ class LobbyTest extends PluginTest {
         assertTrue(said(ps.get(1)).contains("Red выбывает из игры!"));
         assertEquals(State.ENDING, game().state());
         assertEquals("[SR] ты не на арене", run(red, "sr leave"));
+    }
+
+    @Test
+    void aPlayerWhoLeftARunningGameIsNoLongerInIt() {
+        Player admin = admin();
+        Player red = startGame().get(0);
+        arenaHere(admin, "b");
+        run(red, "sr leave");
+        run(red, "sr join b");
+        server.tick(20 * plugin.getConfig().getInt("game.end-seconds"));
+        assertEquals(State.WAITING, game().state());
+        assertEquals(plugin.arenas().byName("b"), plugin.arenas().byPlayer(red));
     }
 
     @Test

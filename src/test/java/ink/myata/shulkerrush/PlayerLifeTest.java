@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ink.myata.shulkerrush.arena.TeamColor;
 import ink.myata.shulkerrush.game.GameInstance.State;
+import ink.myata.shulkerrush.lobby.LobbyItems;
 import ink.myata.shulkerrush.stats.StatsStore.Entry;
+import ink.myata.shulkerrush.util.Items;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,15 @@ class PlayerLifeTest extends PluginTest {
     }
 
     @Test
+    void eliminatedPlayerIsTakenToTheSpectatorPoint() {
+        play();
+        setup(admin, at(w, 0, 90, 40), "spectator");
+        game().onShulkerDestroyed(game().data(TeamColor.RED));
+        hit(blue, red, 20);
+        assertEquals(at(w, 0, 90, 40), red.getLocation());
+    }
+
+    @Test
     void shulkerLostDuringRespawnWaitEliminatesAtOnce() {
         play();
         hit(blue, red, 20);
@@ -96,6 +107,19 @@ class PlayerLifeTest extends PluginTest {
     }
 
     @Test
+    void aTeammateKillGivesNoSoulAndNoKill() {
+        arena(admin = op("Admin"));
+        run(admin, "sra setup a mode 2x2");
+        Player ann = server.connect("Ann"), bob = server.connect("Bob");
+        for (Player p : List.of(ann, bob)) { run(p, "sr join a"); run(p, "sr team red"); }
+        server.tick(20 * cfg("countdown-seconds") + 1);
+        assertTrue(hit(ann, bob, 20));
+        assertEquals(0, game().souls(ann.getUniqueId()));
+        assertEquals(List.of(), top("kills"));
+        assertEquals(List.of(new Entry("Bob", 1)), top("deaths"));
+    }
+
+    @Test
     void quitAndBackInTimeReturnsToGame() {
         play();
         server.disconnect(red);
@@ -108,7 +132,7 @@ class PlayerLifeTest extends PluginTest {
     }
 
     @Test
-    void notBackInTimeIsEliminatedAndOtherTeamWins() {
+    void notBackInTimeIsEliminatedOtherTeamWinsAndOnReturnIsInTheHub() {
         play();
         server.disconnect(red);
         server.tick(20 * cfg("rejoin-seconds") - 1);
@@ -117,7 +141,9 @@ class PlayerLifeTest extends PluginTest {
         assertEquals(State.ENDING, game().state());
         assertTrue(said(blue).contains("Red не вернулся и выбывает!"));
         assertTrue(said(blue).contains("Победила команда Синие!"));
-        assertFalse(game().isPlaying(server.connect("Red")));
+        Player back = server.connect("Red");
+        assertNull(plugin.arenas().byPlayer(back));
+        assertTrue(Items.hasTag(back.getInventory().getItem(LobbyItems.SELECTOR_SLOT), "lobby_selector"));
     }
 
     @Test

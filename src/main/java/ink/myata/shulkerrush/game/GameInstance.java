@@ -266,6 +266,7 @@ public class GameInstance {
                 eliminate(p, d);
             }
         }
+        spectators.remove(u); // ушедший больше не зритель этой игры
         plugin.sendToHub(p);
     }
 
@@ -505,6 +506,9 @@ public class GameInstance {
         playing.remove(p.getUniqueId());
         spectators.add(p.getUniqueId());
         p.setGameMode(GameMode.SPECTATOR);
+        if (def.spectator() != null) {
+            p.teleport(def.spectator());
+        }
         broadcast(Component.text(p.getName(), d.team.color)
                 .append(Component.text(" выбывает из игры!", NamedTextColor.GRAY)));
         checkWin();
@@ -715,11 +719,6 @@ public class GameInstance {
     private Team sbTeam(TeamColor t) {
         var sb = Bukkit.getScoreboardManager().getMainScoreboard();
         String id = ("sr_" + def.name + "_" + t.name()).toLowerCase();
-        // Ids are cut to 16 characters. clearTab() applies the same rule, so both methods find the
-        // same team.
-        if (id.length() > 16) {
-            id = id.substring(0, 16);
-        }
         Team team = sb.getTeam(id);
         if (team == null) {
             team = sb.registerNewTeam(id);
@@ -738,9 +737,6 @@ public class GameInstance {
         var sb = Bukkit.getScoreboardManager().getMainScoreboard();
         for (TeamColor t : def.teams()) {
             String id = ("sr_" + def.name + "_" + t.name()).toLowerCase();
-            if (id.length() > 16) {
-                id = id.substring(0, 16);
-            }
             Team team = sb.getTeam(id);
             if (team != null) {
                 team.removeEntry(p.getName());

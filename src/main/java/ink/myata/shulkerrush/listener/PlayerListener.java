@@ -34,7 +34,7 @@ public class PlayerListener implements Listener {
         if (p.getHealth() - event.getFinalDamage() > 0) return;
         event.setCancelled(true);
         if (event instanceof EntityDamageByEntityEvent byEntity && byEntity.getDamager() instanceof Player killer
-                && killer != p && game.isPlaying(killer)) {
+                && killer != p && game.isPlaying(killer) && game.teamOf(killer) != game.teamOf(p)) {
             game.addSouls(killer.getUniqueId(), plugin.getConfig().getInt("game.kill-souls", 1));
             plugin.stats().increment(killer.getUniqueId(), killer.getName(), "kills");
         }
@@ -60,13 +60,17 @@ public class PlayerListener implements Listener {
         if (old != null) old.cancel();
     }
 
-    /** A player still bound to an arena comes back through join, which returns a playing member to the game. */
+    /**
+     * A player still bound to an arena comes back through join, which returns a playing member to the game;
+     * one eliminated while away leaves the arena for the hub.
+     */
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         Player p = event.getPlayer();
         BukkitTask pending = offline.remove(p.getUniqueId());
         if (pending != null) pending.cancel();
         GameInstance game = plugin.arenas().byPlayer(p);
-        if (game != null) game.join(p);
+        if (game == null) return;
+        if (game.isPlaying(p)) game.join(p); else game.leave(p);
     }
 }
