@@ -32,6 +32,8 @@ public class Location implements Cloneable {
 
     public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
 
+    public Chunk getChunk() { return new Chunk(world, getBlockX() >> 4, getBlockZ() >> 4); }
+
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
 
     public double distanceSquared(Location o) {

@@ -178,12 +178,26 @@ class LobbyTest extends PluginTest {
         Player p = server.connect("P"), q = server.connect("Q");
         run(p, "sr join a");
         run(q, "sr join a");
+        run(p, "sr team red");
+        run(q, "sr team blue");
         assertEquals("[SR] запуск арены a!", run(admin, "sr start a 3"));
         assertEquals(State.COUNTDOWN, game().state());
         server.tick(60);
         assertEquals(List.of("2", "1"), p.titles().stream().map(t -> plain(t.title())).toList());
         assertEquals(State.RUNNING, game().state());
         assertTrue(game().isPlaying(q));
+    }
+
+    @Test
+    void aGameLeftWithOneTeamDuringTheCountdownEndsAsItBegins() {
+        admin();
+        Player p = server.connect("P"), q = server.connect("Q");
+        run(p, "sr join a");
+        run(q, "sr join a");
+        run(q, "sr leave");
+        server.tick(20 * 30);
+        assertEquals(State.ENDING, game().state());
+        assertEquals("Победила команда " + game().teamOf(p).display + "!", last(p));
     }
 
     @Test

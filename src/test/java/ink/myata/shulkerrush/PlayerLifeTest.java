@@ -112,6 +112,7 @@ class PlayerLifeTest extends PluginTest {
         run(admin, "sra setup a mode 2x2");
         Player ann = server.connect("Ann"), bob = server.connect("Bob");
         for (Player p : List.of(ann, bob)) { run(p, "sr join a"); run(p, "sr team red"); }
+        run(server.connect("Carl"), "sr join a");
         server.tick(20 * cfg("countdown-seconds") + 1);
         assertTrue(hit(ann, bob, 20));
         assertEquals(0, game().souls(ann.getUniqueId()));

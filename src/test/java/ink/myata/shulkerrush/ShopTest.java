@@ -119,6 +119,7 @@ class ShopTest extends PluginTest {
         click(red, 0);
         assertEquals(1, game().data(TeamColor.RED).swordLevel);
         assertEquals(1, find(red, WOODEN_SWORD).getEnchantmentLevel(Enchantment.SHARPNESS));
+        server.tick(1);
         assertEquals("Следующий уровень: 4 душ", lore(red, 0));
         click(red, 0);
         assertEquals("Не хватает душ: нужно 4, есть 1. Души даются за убийства.", last(red));

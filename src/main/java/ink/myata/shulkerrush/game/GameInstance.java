@@ -408,6 +408,7 @@ public class GameInstance {
 
         broadcast(Component.text("Игра началась! Защищай своего шалкера и уничтожь чужих!",
                 NamedTextColor.GOLD));
+        checkWin(); // если к старту в игре осталась одна команда (или ни одной)
     }
 
     public void spawnShulker(TeamData d, Location loc) {

@@ -180,7 +180,8 @@ public class UpgradeListener implements Listener {
     private void success(Player p, GameInstance game, TeamData d) {
         p.playSound(p.getLocation(), Sound.BLOCK_ANVIL_USE, 1f, 1.6f);
         game.broadcastTeam(d, Component.text("Команда получила улучшение!", d.team.color));
-        // The menu is reopened so that levels and prices show the purchase just made.
-        open(p, game, d);
+        // The menu is reopened so that levels and prices show the purchase just made, on the next
+        // tick, since a click event must not open an inventory.
+        plugin.getServer().getScheduler().runTask(plugin, () -> open(p, game, d));
     }
 }

@@ -59,6 +59,9 @@ public class HologramManager {
             TopType type = e.getKey();
             Location loc = e.getValue();
             if (loc == null || loc.getWorld() == null) continue;
+            // The chunk is loaded with its entities first, so a display stored there is seen and no
+            // second one is spawned beside it.
+            loc.getChunk().getEntities();
             boolean present = false;
             // Presence means any display in the world carrying this type's tag, wherever it
             // stands. A display left at an old location still counts, and no second one is
