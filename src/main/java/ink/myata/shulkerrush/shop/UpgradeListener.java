@@ -155,21 +155,11 @@ public class UpgradeListener implements Listener {
      */
     private void buyLevel(Player p, GameInstance game, TeamData d, String path, int current, LevelSetter setter) {
         int next = current + 1;
-        int cost = costOf(path, next);
+        int cost = cost(path, next);
         if (cost < 0) { p.sendMessage(Component.text("Уже максимальный уровень.", NamedTextColor.RED)); return; }
         if (!game.takeSouls(p.getUniqueId(), cost)) { noMoney(p, game, cost); return; }
         setter.set(next);
         success(p, game, d);
-    }
-
-    /**
-     * Same lookup rule as cost(). The price shown in the menu and the price charged depend on both
-     * staying the same.
-     */
-    private int costOf(String path, int nextLevel) {
-        List<Integer> list = plugin.configs().upgrades().getIntegerList(path);
-        if (nextLevel <= 0 || nextLevel > list.size()) return -1;
-        return list.get(nextLevel - 1);
     }
 
     private void noMoney(Player p, GameInstance game, int cost) {
