@@ -80,7 +80,6 @@ public class LobbyListener implements Listener {
             return;
         }
         p.closeInventory();
-        g = plugin.arenas().byName(def.name);
         g.join(p);
     }
 
