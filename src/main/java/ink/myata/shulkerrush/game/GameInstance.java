@@ -284,7 +284,7 @@ public class GameInstance {
         }
         // Capacity is counted from players' current picks. A player who switches teams replaces
         // the old entry instead of adding a second one.
-        long inTeam = playerTeam.entrySet().stream().filter(e -> e.getValue() == t).count();
+        int inTeam = teamCount(t);
         if (inTeam >= def.mode().teamSize()) {
             p.sendMessage(Component.text("Команда заполнена (" + def.mode().teamSize() + ").",
                     NamedTextColor.RED));
